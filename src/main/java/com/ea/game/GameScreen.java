@@ -342,7 +342,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         v.updateTimer();
         int frameTime = v.getTime();
-        // tickBase is set on the first frame only. The difference is capped, so a difference of
+        // tickBase is the previous frame's time. The difference is capped, so a difference of
         // 350 adds 200.
         if (tickBase == -1) {
             tickBase = frameTime;
@@ -351,6 +351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((elapsedTime = frameTime - tickBase) > maxTickDelta) {
             elapsedTime = maxTickDelta;
         }
+        tickBase = frameTime;
         // If any of these conditions holds, the alert is cleared and idleTimer does not advance
         // this frame.
         if (alertActive || !v.isSoundEnabled() || !waiting || (gameSession != null && (e.isActive() || !v.isSoundReady())) || (pendingSlot != -1 && v.isSoundPlaying(pendingSlot))) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One text.
+ */
+public class Resource {
+    public String text;
+}
