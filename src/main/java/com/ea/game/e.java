@@ -108,9 +108,9 @@ public final class e {
         Graphics g = dst.getTarget();
         dst.fill(null, 0xFFC8884A);
         g.setColor(0xFFFFFF);
-        g.drawRect(4, 24, 231, 285);
-        g.drawLine(4, 166, 235, 166);
-        g.drawArc(100, 146, 40, 40, 0, 360);
+        g.drawRect(4, 24, 231, 266);
+        g.drawLine(4, 157, 235, 157);
+        g.drawArc(100, 137, 40, 40, 0, 360);
         g.setColor(0xC01818);
         g.fillArc(posX - RADIUS, posY - RADIUS, 2 * RADIUS, 2 * RADIUS, 0, 360);
         int left = Math.max(0, limit - elapsed);
@@ -122,7 +122,7 @@ public final class e {
         ResourceManager.draw(label, 120, 13, Graphics.TOP | Graphics.HCENTER);
         if (paused) {
             for (int i = 0; i < 3; ++i) {
-                ResourceManager.draw(GameScreen.loadResourceInto(10 + i, label), 120, 120 + 22 * i, Graphics.TOP | Graphics.HCENTER);
+                ResourceManager.draw(GameScreen.loadResourceInto(10 + i, label), 120, 60 + 22 * i, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

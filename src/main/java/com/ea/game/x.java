@@ -86,10 +86,10 @@ public final class x {
      * UP and DOWN move the selection; LEFT and RIGHT on the slot item change the active slot.
      */
     public static boolean handleKeyPress(int rawKey) {
-        int action = v.mapKey(rawKey) & 0xFFFF;
         if (state != MAIN) {
             return false;
         }
+        int action = v.mapKey(rawKey) & 0xFFFF;
         if (action == Canvas.UP || action == Canvas.DOWN) {
             selection = (selection + (action == Canvas.UP ? current.length - 1 : 1)) % current.length;
             return true;
@@ -97,6 +97,7 @@ public final class x {
         if ((action == Canvas.LEFT || action == Canvas.RIGHT) && current[selection] >= 9000) {
             GameScreen.setActiveSlot((GameScreen.getActiveSlot() + (action == Canvas.LEFT ? 29 : 1)) % 30);
             build();
+            // The slot item stays selected: third from the end, with or without Continue.
             selection = current.length - 3;
             return true;
         }
@@ -157,7 +158,7 @@ public final class x {
         for (int i = 0; i < current.length; ++i) {
             int y = 80 + 36 * i;
             if (i == selection && state == MAIN) {
-                row.set(30, y - 4, 180, 24);
+                row.set(30, y + 2, 180, 12);
                 renderBar(dst, row);
             }
             g.setColor(0xFFFFFF);

@@ -14,16 +14,17 @@ public class MusicTest extends Phone {
 
     @Test
     public void idleMenuPlaysLoopingMusicAfterHalfASecond() {
+        waitFor(() -> v.isSoundPlaying(0));
         int[] armed = new int[1];
         ui(() -> {
             GameScreen.clearSaveSlot();
             GameScreen.armIdleCheck();
             armed[0] = v.getTime();
         });
+        waitFor(() -> v.getTime() - armed[0] >= 300);
+        assertFalse(check(() -> v.isSoundPlaying(0)));
         waitFor(() -> v.isSoundPlaying(0));
-        int[] now = new int[1];
-        ui(() -> now[0] = v.getTime());
-        assertTrue(now[0] - armed[0] >= 500);
+        assertTrue(check(() -> v.getTime() - armed[0] >= 500));
         sleep(1500);
         assertTrue(check(() -> v.isSoundPlaying(0)));
         ui(GameScreen::clearSaveSlot);
