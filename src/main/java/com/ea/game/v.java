@@ -103,10 +103,7 @@ public final class v {
      */
     public static void loadSound(int resourceId, int index, int type) throws IOException {
         InputStream in = open("/res/" + resourceId + ".mid");
-        if (players[index] != null) {
-            players[index].close();
-            players[index] = null;
-        }
+        closePlayer(index);
         try {
             Player player = Manager.createPlayer(in, "audio/midi");
             player.realize();
@@ -114,15 +111,21 @@ public final class v {
             players[index] = player;
         } catch (MediaException ex) {
             soundEnabled = false;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closePlayer(int index) {
+        if (players[index] != null) {
+            players[index].close();
+            players[index] = null;
         }
     }
 
     public static void release() {
         for (int i = 0; i < players.length; ++i) {
-            if (players[i] != null) {
-                players[i].close();
-                players[i] = null;
-            }
+            closePlayer(i);
         }
         prepareGameData();
     }
