@@ -55,13 +55,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int loadStage = 0;
     private static t loadingBar = new t();
 
-    private static boolean alertActive = false;
+    private static boolean musicActive = false;
     public static int idleTimer = -1;
     private static boolean extendedDelay = false;
     private static boolean waiting = false;
-    public static int saveSlot = -1;
+    public static int musicSound = -1;
     private static int tickBase = -1;
-    private static int pendingSlot = -1;
+    private static int pendingSound = -1;
     private static b[] stages = new b[9];
     private static boolean gameStarted;
     private static boolean restartPending;
@@ -92,7 +92,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 314;
         GameScreen.idleTimer = -1;
-        GameScreen.saveSlot = -1;
+        GameScreen.musicSound = -1;
         GameScreen.tickBase = -1;
     }
 
@@ -245,7 +245,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     paused = true;
                     v.pause();
                     v.stopAllSounds();
-                    alertActive = false;
+                    musicActive = false;
                     if (gameSession != null) {
                         e.pause();
                     }
@@ -352,41 +352,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
             elapsedTime = maxTickDelta;
         }
         tickBase = frameTime;
-        // If any of these conditions holds, the alert is cleared and idleTimer does not advance
+        // If any of these conditions holds, musicActive is cleared and idleTimer does not advance
         // this frame.
-        if (alertActive || !v.isSoundEnabled() || !waiting || (gameSession != null && (e.isActive() || !v.isSoundReady())) || (pendingSlot != -1 && v.isSoundPlaying(pendingSlot))) {
-            alertActive = false;
+        if (musicActive || !v.isSoundEnabled() || !waiting || (gameSession != null && (e.isActive() || !v.isSoundReady())) || (pendingSound != -1 && v.isSoundPlaying(pendingSound))) {
+            musicActive = false;
         }
         else if (idleTimer >= (extendedDelay ? 3000 : 500)) {
-            boolean shouldSave = false;
+            boolean shouldPlay = false;
             extendedDelay = false;
             waiting = false;
             if (settings[6] != 0) {
-                shouldSave = true;
+                shouldPlay = true;
             }
-            // allocateSaveSlot also loads the matching sound, so the index is ready for playSound
+            // loadMusic loads the music into its sound index, so the index is ready for playSound
             // below.
-            if (saveSlot <= 0) {
-                saveSlot = allocateSaveSlot();
+            if (musicSound <= 0) {
+                musicSound = loadMusic();
             }
             // The sound is played only when settings[6] is non-zero.
-            if (shouldSave && !alertActive && idleTimer != -1 && idleTimer >= 500) {
-                if (saveSlot != -1) {
-                    v.playSound(saveSlot, -1);
+            if (shouldPlay && !musicActive && idleTimer != -1 && idleTimer >= 500) {
+                if (musicSound != -1) {
+                    v.playSound(musicSound, -1);
                 }
-                if (saveSlot > 0) {
-                    alertActive = true;
+                if (musicSound > 0) {
+                    musicActive = true;
                 }
             }
-            // A zero settings[6] always leaves the alert off.
+            // A zero settings[6] always leaves musicActive off.
             if (settings[6] == 0) {
-                alertActive = false;
+                musicActive = false;
             }
         }
         else {
-            // The slot is allocated lazily on the first counting frame.
-            if (saveSlot == -1) {
-                saveSlot = allocateSaveSlot();
+            // The music is loaded lazily on the first counting frame.
+            if (musicSound == -1) {
+                musicSound = loadMusic();
             }
             idleTimer += elapsedTime;
         }
@@ -979,7 +979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         v.setSuspended(true);
         if (!restartPending) {
             v.stopAllSounds();
-            alertActive = false;
+            musicActive = false;
         }
     }
 
@@ -987,7 +987,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * The sound for resource value + 2061 is loaded into index value. An IOException leaves it
      * unloaded but the index is still returned.
      */
-    private static int allocateSaveSlot() {
+    private static int loadMusic() {
         int value = v.random(1) + 0;
         try {
             v.loadSound(value + 2061, value, 0);
@@ -996,58 +996,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return value;
     }
 
-    public static boolean isAlertActive() {
-        return alertActive;
+    public static boolean isMusicActive() {
+        return musicActive;
     }
 
-    public static void clearAlert(final boolean aSave) {
-        alertActive = false;
+    public static void clearMusicActive(final boolean aSave) {
+        musicActive = false;
     }
 
     /**
-     * The timer is armed only when no alert is active and the saveSlot sound is not playing. It
-     * also clears any pending slot wait.
+     * The timer is armed only when musicActive is clear and the music is not playing. It
+     * also clears any pending sound wait.
      */
     public static void armIdleCheck() {
-        if (!alertActive && !v.isSoundPlaying(saveSlot)) {
+        if (!musicActive && !v.isSoundPlaying(musicSound)) {
             idleTimer = 0;
             waiting = true;
-            pendingSlot = -1;
+            pendingSound = -1;
         }
     }
 
     /**
-     * While pendingSlot's sound is playing, the frame check at the top of the alert logic keeps
+     * While pendingSound is playing, the frame check at the top of the music logic keeps
      * the timer from firing.
      */
-    public static void armSlotWait(final int aPendingSlot) {
-        if (alertActive) {
+    public static void armSoundWait(final int aPendingSound) {
+        if (musicActive) {
             return;
         }
         idleTimer = 0;
         waiting = true;
-        pendingSlot = aPendingSlot;
+        pendingSound = aPendingSound;
     }
 
-    public static void clearSaveSlot() {
-        if (saveSlot != -1 && v.isSoundPlaying(saveSlot)) {
-            v.stopSound(saveSlot);
+    public static void stopMusic() {
+        if (musicSound != -1 && v.isSoundPlaying(musicSound)) {
+            v.stopSound(musicSound);
         }
         waiting = false;
         idleTimer = 0;
     }
 
-    public static boolean hasSaveSlot(final int aSlot) {
-        return v.isSoundPlaying(aSlot);
+    public static boolean isSoundPlaying(final int aSound) {
+        return v.isSoundPlaying(aSound);
     }
 
     public static void resetState() {
         v.stopAllSounds();
-        alertActive = false;
+        musicActive = false;
     }
 
-    public static void setSlotState(final int aSlot, final int aState) {
-        v.playSound(aSlot, aState);
+    public static void playSound(final int aSound, final int aLoops) {
+        v.playSound(aSound, aLoops);
     }
 
     /**

@@ -178,7 +178,7 @@ public final class e {
         if (paused) {
             if (low == Canvas.FIRE) {
                 paused = false;
-                GameScreen.clearSaveSlot();
+                GameScreen.stopMusic();
             } else if (low == v.SOFT_RIGHT) {
                 screen.exitApp();
             }

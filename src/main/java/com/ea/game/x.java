@@ -57,7 +57,7 @@ public final class x {
             GameScreen.armIdleCheck();
         } else {
             current = null;
-            GameScreen.clearSaveSlot();
+            GameScreen.stopMusic();
         }
     }
 
@@ -138,7 +138,7 @@ public final class x {
                 if (item == SOUND_OFF) {
                     GameScreen.armIdleCheck();
                 } else {
-                    GameScreen.clearSaveSlot();
+                    GameScreen.stopMusic();
                 }
                 build();
                 break;

@@ -17,7 +17,7 @@ public class MusicTest extends Phone {
         waitFor(() -> v.isSoundPlaying(0));
         int[] armed = new int[1];
         ui(() -> {
-            GameScreen.clearSaveSlot();
+            GameScreen.stopMusic();
             GameScreen.armIdleCheck();
             armed[0] = v.getTime();
         });
@@ -27,7 +27,7 @@ public class MusicTest extends Phone {
         assertTrue(check(() -> v.getTime() - armed[0] >= 500));
         sleep(1500);
         assertTrue(check(() -> v.isSoundPlaying(0)));
-        ui(GameScreen::clearSaveSlot);
+        ui(GameScreen::stopMusic);
         assertFalse(check(() -> v.isSoundPlaying(0)));
         sleep(800);
         assertFalse(check(() -> v.isSoundPlaying(0)));
