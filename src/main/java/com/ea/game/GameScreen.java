@@ -51,7 +51,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] eventParams = new int[16];
     private static int queueHead;
     private static int queueCount;
-    private static int slotCount;
+    private static int languageCount;
     private static int loadStage = 0;
     private static t loadingBar = new t();
 
@@ -116,8 +116,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveSettings();
             }
             ResourceManager.init(midlet);
-            byte[] relResData = v.loadData(6);
-            slotCount = ResourceManager.load(relResData);
+            byte[] textData = v.loadData(6);
+            languageCount = ResourceManager.load(textData);
             stages[0] = new b(0);
             stages[0].setLayers(2048, 2050, 2049, true);
             stages[1] = new b(1);
@@ -136,21 +136,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             stages[6].setLayers(2056, 2050, 2057, true);
             stages[7] = new b(7);
             stages[7].setLayers(2056, 2060, 2057, true);
-            boolean hasMultipleSlots = true;
-            int firstSlot = 0;
-            // A negative result is decoded as -1 - value, so -3 becomes slot 2.
-            if ((firstSlot = ResourceManager.getSelected(-1)) <= -1) {
-                firstSlot = -1 - firstSlot;
-                hasMultipleSlots = true;
+            int language = ResourceManager.getSelected(-1);
+            // A negative result is decoded as -1 - value, so -3 becomes language 2.
+            if (language <= -1) {
+                language = -1 - language;
             }
-            // An out-of-range slot falls back to 0.
-            if (firstSlot >= slotCount) {
-                firstSlot = 0;
+            // An out-of-range language falls back to 0.
+            if (language >= languageCount) {
+                language = 0;
             }
-            if (slotCount <= 1) {
-                hasMultipleSlots = false;
-            }
-            ResourceManager.select(firstSlot);
+            ResourceManager.select(language);
             ResourceManager.activate(1);
             x.init(instance);
             x.setMode(1);
