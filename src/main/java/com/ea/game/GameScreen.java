@@ -297,9 +297,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (x.isActive()) {
                         // Presses reach x with the raw key code from eventParam. The session gets
                         // the mapped halves instead.
-                        if (!x.handleKeyPress(eventParam)) {
-                            continue;
-                        }
+                        x.handleKeyPress(eventParam);
                         continue;
                     }
                     else {
@@ -312,7 +310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else {
                     // The release bit is cleared before the value is split.
-                    eventKey = (eventKey & Integer.MAX_VALUE);
+                    eventKey = eventKey & Integer.MAX_VALUE;
                     int keyHigh = eventKey >> 16 & 0xFFFF;
                     int keyLow = eventKey & 0xFFFF;
                     if (x.isActive()) {
@@ -342,8 +340,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (tickBase == -1) {
             tickBase = frameTime;
         }
-        int elapsedTime = 0;
-        if ((elapsedTime = frameTime - tickBase) > maxTickDelta) {
+        int elapsedTime = frameTime - tickBase;
+        if (elapsedTime > maxTickDelta) {
             elapsedTime = maxTickDelta;
         }
         tickBase = frameTime;
@@ -493,12 +491,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             x.setMode(0);
             x.activate(true);
         }
-        Graphics g = null;
         instance.repaint();
         if (destroyed) {
             return;
         }
-        g = this.getGraphics();
+        Graphics g = this.getGraphics();
         try {
             // The buffer is rebuilt when the Graphics object changes or its height is no longer
             // 314.
@@ -661,7 +658,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        int h = (GameScreen.screenHeight - 86) + 86;
+        int h = GameScreen.screenHeight;
         
         if (gameSession == null) {
             if (com.ea.game.x.current != null) {
@@ -791,7 +788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        int h = (GameScreen.screenHeight - 86) + 86;
+        int h = GameScreen.screenHeight;
 
         if (gameSession == null) {
             if (com.ea.game.x.current != null) {
@@ -953,9 +950,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 final int slotId = resourceId - 9100;
                 return (slotId >= 0 && slotId < 30) ? n.getSlot(slotId).secondary : null;
             }
-            if (resourceId < 9000) {
-                return null;
-            }
             final int slotId = resourceId - 9000;
             return (slotId >= 0 && slotId < 30) ? n.getSlot(slotId).primary : null;
         }
@@ -972,10 +966,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static void restartGame(final boolean aSave) {
         restartPending = true;
         v.setSuspended(true);
-        if (!restartPending) {
-            v.stopAllSounds();
-            musicActive = false;
-        }
     }
 
     /**
@@ -983,7 +973,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * unloaded but the index is still returned.
      */
     private static int loadMusic() {
-        int value = v.random(1) + 0;
+        int value = v.random(1);
         try {
             v.loadSound(value + 2061, value, 0);
         }
@@ -1131,8 +1121,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (n.hasSave(activeSlot)) {
                 gameStarted = false;
                 final byte[] blob = v.readRecord(n.recordName(activeSlot), 1);
-                final ByteArrayInputStream aStream = new ByteArrayInputStream(blob);
-                dataIn = new DataInputStream(aStream);
+                final ByteArrayInputStream byteStream = new ByteArrayInputStream(blob);
+                dataIn = new DataInputStream(byteStream);
                 final int[] header = n.readHeader(dataIn);
                 if (header[0] == 2005406260) {
                     if (header[1] == 536870915) {
@@ -1195,8 +1185,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         DataInputStream dataIn = null;
         try {
             if ((blob = v.readRecord("settings.dat", 1)) != null) {
-                final ByteArrayInputStream aStream = new ByteArrayInputStream(blob);
-                dataIn = new DataInputStream(aStream);
+                final ByteArrayInputStream byteStream = new ByteArrayInputStream(blob);
+                dataIn = new DataInputStream(byteStream);
                 magic = dataIn.readInt();
                 version = dataIn.readInt();
                 for (int i = 0; i < 12; ++i) {
@@ -1213,10 +1203,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             resetSettings();
             loaded = false;
         }
-        boolean hasSound = true;
-        if (hasSound) {
-            vibrationEnabled = true;
-        }
+        vibrationEnabled = true;
         return loaded;
     }
 
@@ -1227,10 +1214,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         settings[0] = 48;
         settings[6] = 1;
         settings[7] = 1;
-        settings[8] = 1;
         settings[8] = 0;
         settings[9] = 0;
-        settings[3] = 1;
         settings[1] = 1;
         settings[2] = 1;
         settings[3] = 1;
@@ -1251,9 +1236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Java masks the shift to 5 bits, so bit 32 is the same as bit 0. Valid bits are 0 to 31.
      */
     public static void setUnlockBit(final int aBit) {
-        final int[] array = settings;
-        final int n = 10;
-        array[n] |= 1 << aBit;
+        settings[10] |= 1 << aBit;
     }
 
     public static boolean isFlagSet(final int aBitIndex) {
@@ -1284,8 +1267,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         DataInputStream dataIn = null;
         try {
             final byte[] blob = v.readRecord(n.recordName(slot), 1);
-            final ByteArrayInputStream aStream = new ByteArrayInputStream(blob);
-            dataIn = new DataInputStream(aStream);
+            final ByteArrayInputStream byteStream = new ByteArrayInputStream(blob);
+            dataIn = new DataInputStream(byteStream);
             e.load(dataIn, v.getTime());
             v.deleteRecord(n.recordName(slot));
         }
