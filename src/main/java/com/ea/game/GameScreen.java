@@ -529,23 +529,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 x.render(buffer);
             }
         }
-        catch (OutOfMemoryError e2) {
-            midlet.exitReason = "paint " + e2.getClass().getName();
+        catch (OutOfMemoryError ex) {
+            midlet.exitReason = "paint " + ex.getClass().getName();
             midlet.quit(2);
         }
-        catch (Throwable t2) {
-            midlet.exitReason = "paint " + t2.getClass().getName();
+        catch (Throwable ex) {
+            midlet.exitReason = "paint " + ex.getClass().getName();
             midlet.quit(1);
         }
         // This reschedules after a normal frame.
         display.callSerially(this);
         }
-        catch (OutOfMemoryError e3) {
-            midlet.exitReason = "run " + e3.getClass().getName();
+        catch (OutOfMemoryError ex) {
+            midlet.exitReason = "run " + ex.getClass().getName();
             midlet.quit(2);
         }
-        catch (Throwable t3) {
-               midlet.exitReason = "run " + t3.getClass().getName();
+        catch (Throwable ex) {
+               midlet.exitReason = "run " + ex.getClass().getName();
                midlet.quit(1);
         }
     }
@@ -1089,8 +1089,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             e.init();
         }
-        catch (Exception e) {
-            midlet.exitReason = "startGame " + e.getClass().getName();
+        catch (Exception ex) {
+            midlet.exitReason = "startGame " + ex.getClass().getName();
             return;
         }
         gameStarted = true;
@@ -1282,8 +1282,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         activeSlot = aSlot;
     }
 
-    public static void forwardToUi(final int aRetval, final int aInitVal, final int aModeFlag) {
-        x.onResult(aRetval, aInitVal, aModeFlag);
+    public static void forwardToUi(final int aSecondsPlayed, final int aLimitSeconds, final int aMode) {
+        x.onResult(aSecondsPlayed, aLimitSeconds, aMode);
     }
 
     public static void renderUi(final j aDst, final t aBar) {
