@@ -679,9 +679,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 14:
                         if (x > 91 && x < 114) {
                             if (y > h + 6 && y < h + 6 + 23) {
-                                pressKey(51);
+                                pressKey(KEY_NUM3);
                             } else if (y > h + 60 && y < h + 60 + 23) {
-                                pressKey(57);
+                                pressKey(KEY_NUM9);
                             } else if (y > h + 31 && y < h + 31 + 23) {
                                 pressKey(-4);
                             }
@@ -689,9 +689,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if (x > 39 && x < 62) {
                             if (y > h + 6 && y < h + 6 + 23) {
-                                pressKey(49);
+                                pressKey(KEY_NUM1);
                             } else if (y > h + 60 && y < h + 60 + 23) {
-                                pressKey(55);
+                                pressKey(KEY_NUM7);
                             } else if (y > h + 31 && y < h + 31 + 23) {
                                 pressKey(-3);
                             }
@@ -706,7 +706,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         if (x > 134 && x < 196 && y > h + 11 && y < h + 11 + 62) {
-                            pressKey(53);
+                            pressKey(KEY_NUM5);
                         }
                         if (x > 0 && x < 30 && y > h && y < h + 38) {
                             pressKey(-6);
@@ -722,10 +722,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             if (x > 91 && x < 114) {
                 if (y > h + 6 && y < h + 6 + 23) {
-                    pressKey(51);
+                    pressKey(KEY_NUM3);
                     key51Down = true;
                 } else if (y > h + 60 && y < h + 60 + 23) {
-                    pressKey(57);
+                    pressKey(KEY_NUM9);
                     key57Down = true;
                 } else if (y > h + 31 && y < h + 31 + 23) {
                     pressKey(-4);
@@ -735,10 +735,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (x > 39 && x < 62) {
                 if (y > h + 6 && y < h + 6 + 23) {
-                    pressKey(49);
+                    pressKey(KEY_NUM1);
                     key49Down = true;
                 } else if (y > h + 60 && y < h + 60 + 23) {
-                    pressKey(55);
+                    pressKey(KEY_NUM7);
                     key55Down = true;
                 } else if (y > h + 31 && y < h + 31 + 23) {
                     pressKey(-3);
@@ -757,7 +757,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (x > 134 && x < 196 && y > h + 11 && y < h + 11 + 62) {
-                pressKey(53);
+                pressKey(KEY_NUM5);
                 key53Down = true;
             }
 
@@ -809,9 +809,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 14:
                         if (x > 91 && x < 114) {
                             if (y > h + 6 && y < h + 6 + 23) {
-                                releaseKey(51);
+                                releaseKey(KEY_NUM3);
                             } else if (y > h + 60 && y < h + 60 + 23) {
-                                releaseKey(57);
+                                releaseKey(KEY_NUM9);
                             } else if (y > h + 31 && y < h + 31 + 23) {
                                 releaseKey(-4);
                             }
@@ -819,9 +819,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         if (x > 39 && x < 62) {
                             if (y > h + 6 && y < h + 6 + 23) {
-                                releaseKey(49);
+                                releaseKey(KEY_NUM1);
                             } else if (y > h + 60 && y < h + 60 + 23) {
-                                releaseKey(55);
+                                releaseKey(KEY_NUM7);
                             } else if (y > h + 31 && y < h + 31 + 23) {
                                 releaseKey(-3);
                             }
@@ -836,7 +836,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         if (x > 134 && x < 196 && y > h + 11 && y < h + 11 + 62) {
-                            releaseKey(53);
+                            releaseKey(KEY_NUM5);
                         }
 
                         if (x > 0 && x < 30 && y > h && y < h + 38) {
@@ -857,19 +857,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             releaseKey(0);
             if (key49Down) {
                 key49Down = false;
-                releaseKey(49);
+                releaseKey(KEY_NUM1);
             }
             if (key51Down) {
                 key51Down = false;
-                releaseKey(51);
+                releaseKey(KEY_NUM3);
             }
             if (key55Down) {
                 key55Down = false;
-                releaseKey(55);
+                releaseKey(KEY_NUM7);
             }
             if (key57Down) {
                 key57Down = false;
-                releaseKey(57);
+                releaseKey(KEY_NUM9);
             }
             if (keyMinus1Down) {
                 keyMinus1Down = false;
@@ -889,7 +889,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (key53Down) {
                 key53Down = false;
-                releaseKey(53);
+                releaseKey(KEY_NUM5);
             }
             if (keyMinus6Down) {
                 keyMinus6Down = false;

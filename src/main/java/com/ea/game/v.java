@@ -25,7 +25,8 @@ public final class v {
     public static final int SOFT_LEFT = 13;
     public static final int SOFT_RIGHT = 14;
     private static final int FRAME_PERIOD = 40;
-    private static final int[] KEY_CODES = {49, 51, 53, 55, 57, -1, -2, -3, -4, -6, -7};
+    private static final int[] KEY_CODES = {Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM5,
+            Canvas.KEY_NUM7, Canvas.KEY_NUM9, -1, -2, -3, -4, -6, -7};
     private static final int[] KEY_ACTIONS = {Canvas.GAME_A, Canvas.GAME_B, Canvas.FIRE, Canvas.GAME_C,
             Canvas.GAME_D, Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, SOFT_LEFT, SOFT_RIGHT};
     private static Hashtable images = new Hashtable();

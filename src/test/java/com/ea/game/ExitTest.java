@@ -2,6 +2,8 @@ package com.ea.game;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ExitTest extends Phone {
@@ -10,7 +12,7 @@ public class ExitTest extends Phone {
         start();
         ui(() -> GameScreen.setSetting(6, 0));
         tap(-1);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         awaitEnd(GameScreen.midlet);
         assertEquals("exit No Error", GameScreen.midlet.exitReason);
         assertEquals(0, ints(v.readRecord("settings.dat", 1))[8]);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,14 +25,14 @@ public class MenuTest extends Phone {
     public void padTurnsSoundOffAndOn() {
         tap(-2);
         tap(-2);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         assertEquals(0, GameScreen.getSetting(6));
         assertEquals(0, ints(v.readRecord("settings.dat", 1))[8]);
         assertFalse(check(() -> v.isSoundPlaying(0)));
         sleep(800);
         assertFalse(check(() -> v.isSoundPlaying(0)));
         assertEquals(3, x.current[2]);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         assertEquals(1, ints(v.readRecord("settings.dat", 1))[8]);
         waitFor(() -> v.isSoundPlaying(0));
     }

@@ -3,6 +3,7 @@ package com.ea.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ public class NewGameTest extends Phone {
     @Test
     public void newGameStartsAtTheCentreAndShowsCourtMarkerAndTime() {
         start();
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         waitFor(e::isActive);
         int[] session = session();
         assertArrayEquals(new int[] {120, 157, 0, 120000}, new int[] {session[3], session[4], session[5], session[7]});

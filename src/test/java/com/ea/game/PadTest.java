@@ -4,16 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class PadTest extends Phone {
     @Test
     public void padKeysReachTheSession() {
         start();
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         waitFor(e::isActive);
         // Key code, then the direction it moves the marker in.
-        int[][] moves = {{49, -1, -1}, {-1, 0, -1}, {51, 1, -1}, {-3, -1, 0}, {-4, 1, 0}, {55, -1, 1}, {-2, 0, 1}, {57, 1, 1}};
+        int[][] moves = {{Canvas.KEY_NUM1, -1, -1}, {-1, 0, -1}, {Canvas.KEY_NUM3, 1, -1}, {-3, -1, 0}, {-4, 1, 0},
+                {Canvas.KEY_NUM7, -1, 1}, {-2, 0, 1}, {Canvas.KEY_NUM9, 1, 1}};
         for (int[] move : moves) {
             int[] before = session();
             press(move[0]);
@@ -30,7 +33,7 @@ public class PadTest extends Phone {
         assertArrayEquals(new int[] {before[3], before[4]}, new int[] {session()[3], session()[4]});
         tap(-6);
         assertTrue(e.isOverlayVisible());
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         assertFalse(e.isOverlayVisible());
     }
 }

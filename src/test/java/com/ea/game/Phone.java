@@ -11,6 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -24,8 +25,9 @@ import org.microemu.app.Headless;
  */
 abstract class Phone {
     /** Key code, x, y: the centre of each touch pad rectangle. */
-    private static final int[][] PAD = {{49, 50, 331}, {-1, 75, 331}, {51, 102, 331}, {-3, 50, 356}, {-4, 102, 356},
-            {55, 50, 385}, {-2, 75, 385}, {57, 102, 385}, {53, 165, 356}, {-6, 15, 330}, {-7, 225, 330}};
+    private static final int[][] PAD = {{Canvas.KEY_NUM1, 50, 331}, {-1, 75, 331}, {Canvas.KEY_NUM3, 102, 331},
+            {-3, 50, 356}, {-4, 102, 356}, {Canvas.KEY_NUM7, 50, 385}, {-2, 75, 385}, {Canvas.KEY_NUM9, 102, 385},
+            {Canvas.KEY_NUM5, 165, 356}, {-6, 15, 330}, {-7, 225, 330}};
 
     static void launch() {
         Headless.main(new String[] {"--resizableDevice", "240", "400", "--rms", "memory", "--appclassloader", "system",
@@ -39,7 +41,7 @@ abstract class Phone {
     static void start() {
         launch();
         waitFor(() -> x.isActive() && x.getState() == 0);
-        tap(49);
+        tap(Canvas.KEY_NUM1);
     }
 
     static void quit() {

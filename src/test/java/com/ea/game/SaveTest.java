@@ -7,13 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SaveTest extends Phone {
     @Test
     public void exitDuringSessionSavesAndContinueRestores() {
         start();
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         waitFor(e::isActive);
         press(-4);
         sleep(200);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class TimeUpTest extends Phone {
@@ -19,7 +21,7 @@ public class TimeUpTest extends Phone {
         assertNull(GameScreen.getGameSession());
         assertEquals(2, x.getState());
         assertArrayEquals(new int[] {13}, x.current);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         assertEquals(0, x.getState());
         assertEquals(0, x.current[0]);
     }
